@@ -1,0 +1,80 @@
+package com.dorvavia.igurt;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A single page of the screen slide, showing a title, an image, a text and an optional button
+ * that closes the activity.
+ */
+public class ScreenSlidePageFragment extends Fragment implements View.OnClickListener {
+
+    private String mTitle;
+    private int mImageId;
+    private String mText;
+    private Boolean mShowButton;
+
+    /**
+     * The values are kept only in fields, so a page recreated by the system through a no-argument
+     * constructor would not have them.
+     */
+    ScreenSlidePageFragment(String title, int imageId, String text, Boolean showButton) {
+
+        mTitle = title;
+        mImageId = imageId;
+        mText = text;
+        mShowButton = showButton;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout resource that'll be returned
+        View rootView = inflater.inflate(
+                R.layout.fragment_screen_slide_page, container, false);
+
+        TextView textViewTitle = (TextView) rootView.findViewById(R.id.slide_page_title);
+        textViewTitle.setText(mTitle);
+
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.slide_page_image);
+        imageView.setImageResource(mImageId);
+        // Appends the title to the layout's content description; String.valueOf gives "null" when
+        // none is set.
+        String desc = String.valueOf(imageView.getContentDescription());
+        desc += mTitle;
+        imageView.setContentDescription(desc);
+
+        TextView textView = (TextView) rootView.findViewById(R.id.slide_page_text);
+        textView.setText(mText);
+
+        // The click listener is attached even when the button is hidden; a click finishes the
+        // hosting activity.
+        Button imageButton = (Button) rootView.findViewById(R.id.slide_page_button);
+        imageButton.setOnClickListener(this);
+
+        if (mShowButton) {
+            imageButton.setVisibility(View.VISIBLE);
+        } else {
+            imageButton.setVisibility(View.GONE);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        requireActivity().finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
