@@ -57,7 +57,7 @@ public class ATPFragment extends Fragment {
      */
     private IGurtPositionArrayList mIGurtPositionsLow = new IGurtPositionArrayList(NUMPOSITIONSLOW);
     private IGurtPositionArrayList mIGurtPositionsHigh = new IGurtPositionArrayList(NUMPOSITIONSHIGH);
-    boolean mDataLoaded = false;
+    volatile boolean mDataLoaded = false;
 
     final static String KEY_POSITIONS_LOW = "KEY_POSITIONS_LOW";
     final static String KEY_POSITIONS_HIGH = "KEY_POSITIONS_HIGH";

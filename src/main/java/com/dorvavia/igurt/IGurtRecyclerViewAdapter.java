@@ -36,7 +36,7 @@ public class IGurtRecyclerViewAdapter extends RecyclerView.Adapter<IGurtRecycler
      */
     void setIGurtDevicesList(final IGurtArrayList iGurtDevices) {
 
-        IGurtDiffUtilCallback diffUtilCallback = new IGurtDiffUtilCallback(mIGurtDevices, iGurtDevices);
+        IGurtPositionDiffUtilCallback diffUtilCallback = new IGurtPositionDiffUtilCallback(mIGurtDevices, iGurtDevices);
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffUtilCallback);
 
         ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
