@@ -381,7 +381,7 @@ class IGurt {
                 if (mTimeEnd - mTimeStart > THRESHOLD_TIME_DIFFERENCE_VALIDATION) {
                     mValidated = true;
                     if (mValidatedListener != null){
-                        mValidatedListener.onIGurtValidated(mDeviceAddress);
+                        mValidatedListener.onIGurtValidated(mDeviceId);
                     }
                 }
             }

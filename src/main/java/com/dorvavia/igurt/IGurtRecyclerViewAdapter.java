@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DiffUtil;
-import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -30,54 +29,24 @@ public class IGurtRecyclerViewAdapter extends RecyclerView.Adapter<IGurtRecycler
     }
 
     /**
-     * Diffs the held list against the new one and applies each step to the held list before
-     * notifying, so getItemCount always matches what RecyclerView was told. Entries are rebuilt
-     * with createIGurt, so later edits to the caller's objects do not reach the held list.
+     * Diffs the held list against the new one, then holds copies of the new entries and tells
+     * RecyclerView the steps of the diff, so getItemCount matches what RecyclerView was told.
+     * Entries are rebuilt with createIGurt, so later edits to the caller's objects do not reach
+     * the held list.
      */
     void setIGurtDevicesList(final IGurtArrayList iGurtDevices) {
 
         IGurtPositionDiffUtilCallback diffUtilCallback = new IGurtPositionDiffUtilCallback(mIGurtDevices, iGurtDevices);
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffUtilCallback);
 
-        ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
-            @Override
-            public void onInserted(int position, int count) {
-                // Only one item is inserted and one notify is sent, whatever count is. This relies
-                // on each dispatched range having count 1; with a larger count the held list and
-                // the view would fall out of step.
-                mIGurtDevices.add(position, createIGurt(position, iGurtDevices));
-                notifyItemInserted(position);
-            }
-
-            @Override
-            public void onRemoved(int position, int count) {
-                // Like onInserted, this removes a single item even if count is greater than 1.
-                mIGurtDevices.remove(position);
-                notifyItemRemoved(position);
-
-            }
-
-            @Override
-            public void onMoved(int fromPosition, int toPosition) {
-                // The moved entry is rebuilt from the new list at toPosition, not carried over, so
-                // its content is brought up to date during the move.
-                mIGurtDevices.remove(fromPosition);
-                mIGurtDevices.add(toPosition, createIGurt(toPosition, iGurtDevices));
-                notifyItemMoved(fromPosition, toPosition);
-            }
-
-            @Override
-            public void onChanged(int position, int count, Object payload) {
-                // Replaces the whole entry and ignores payload, so every changed row is fully
-                // rebound.
-                mIGurtDevices.set(position, createIGurt(position, iGurtDevices));
-                notifyItemChanged(position);
-
-            }
-
-        };
-
-        diffResult.dispatchUpdatesTo(listUpdateCallback);
+        // The steps are dispatched in the order of the diff's intermediate positions, which are
+        // not positions of the new list, so the held list is replaced as a whole.
+        IGurtArrayList newIGurtDevices = new IGurtArrayList();
+        for (int position = 0; position < iGurtDevices.size(); position++) {
+            newIGurtDevices.add(createIGurt(position, iGurtDevices));
+        }
+        mIGurtDevices = newIGurtDevices;
+        diffResult.dispatchUpdatesTo(this);
     }
 
     /**

@@ -305,6 +305,7 @@ public class ReceiveIGurtDataService extends Service {
                                 Log.d("ABCD", "Incomming " + tst.getDeviceId());
                         } else {
                             mIGurtDevices.removeDevice(receivedDevice);
+                            mOnIGurtListUpdatedListener.onIGurtListUpdated(mIGurtDevices);
                         }
                     }
                     mListProtected = false;

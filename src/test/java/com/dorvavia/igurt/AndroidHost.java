@@ -2,6 +2,7 @@ package com.dorvavia.igurt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -12,10 +13,12 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,13 +45,25 @@ class AndroidHost {
         adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         // the notification sound the alarm plays: Robolectric's media player opens only data
-        // sources it has been told of
+        // sources it has been told of, and a ringtone plays only while its volume is up
+        ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         controller = Robolectric.buildService(ReceiveIGurtDataService.class).create();
         service = controller.get();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, ReceiveIGurtDataService.class), service.onBind(null));
+    }
+
+    /**
+     * Starts the app as a user does, with the location permission granted, and hands what it
+     * starts on to the service.
+     */
+    ActivityController<MainActivity> startApp() {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        deliverStartedIntents();
+        return controller;
     }
 
     /**
