@@ -193,13 +193,14 @@ public class ATPFragment extends Fragment {
                     makeFoggy(LOW, 2);
                     makeFoggy(LOW, 3);
 
+                    Parcelable recyclerViewState;
+                    recyclerViewState = Objects.requireNonNull(recyclerViewLow.getLayoutManager()).onSaveInstanceState();
                     mIGurtPositionSelectRecyclerViewAdapterLow.setIGurtDevicesList(new IGurtArrayList());
+                    recyclerViewLow.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    // The loop body ignores iGurt and sets the same list once per element, so an
-                    // empty position leaves the selected list unchanged.
-                    for (IGurt iGurt:mIGurtPositionsLow.get(0).getIGurts()) {
-                        mIGurtPositionSelectedRecyclerViewAdapterLow.setIGurtDevicesList(mIGurtPositionsLow.get(0).getIGurts());
-                    }
+                    recyclerViewState = Objects.requireNonNull(recyclerSelectedViewLow.getLayoutManager()).onSaveInstanceState();
+                    mIGurtPositionSelectedRecyclerViewAdapterLow.setIGurtDevicesList(mIGurtPositionsLow.get(0).getIGurts());
+                    recyclerSelectedViewLow.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
                     LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForLow);
                     r.setVisibility(View.VISIBLE);
