@@ -164,7 +164,8 @@ public class DocumentationFragment extends Fragment {
                 // Sharing is allowed only while shares remain; each share uses one.
                 if (currentPdfCounter > 0) {
                     // createPdf sets pdfFileName, so it must run before the file is built below.
-                    createPdf(position);
+                    // It takes the position in the whole list, not the one among the shown records.
+                    createPdf(Objects.requireNonNull(mRepository.getAllRecords().getValue()).indexOf(adapter.getRecords().get(position)));
 
                     File file = new File(pdfFileName);
                     Uri path = FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".fileprovider", file);

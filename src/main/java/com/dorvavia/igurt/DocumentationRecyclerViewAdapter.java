@@ -38,8 +38,11 @@ public class DocumentationRecyclerViewAdapter extends RecyclerView.Adapter<Docum
         notifyDataSetChanged();
     }
 
+    /**
+     * The records as shown, so that an adapter position picks the record at that position.
+     */
     List<DocumentationRecord> getRecords() {
-        return mRecords;
+        return mIsFilterActive ? mFilteredRecords : mRecords;
     }
 
     void setOnItemClickListener(OnItemClickListener listener) {

@@ -52,5 +52,4 @@ public class IGurtPositionTest {
         assertEquals(IGurtPosition.State.INACTIVE, position.getState());
         assertEquals(3, position.getCount());
     }
-
 }
