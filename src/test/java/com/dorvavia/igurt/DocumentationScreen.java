@@ -61,7 +61,7 @@ abstract class DocumentationScreen {
      * Runs the main looper until the database's background work has reached the screen.
      */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
