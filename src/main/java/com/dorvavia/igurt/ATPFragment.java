@@ -529,6 +529,7 @@ public class ATPFragment extends Fragment {
             @Override
             public void onIGurtClick(String deviceId) {
                 if (lowCarSelected) {
+                    final int selectedPos = mSelectedPos;
                     // Update Database
                     AppExecutors.getInstance().diskIO().execute(new Runnable() {
                         @Override
@@ -560,10 +561,10 @@ public class ATPFragment extends Fragment {
                                 }
                                 if (!iGurtIsAssigned) {
                                     // A new row records the selected position index, the side and
-                                    // TRAILERATP; mSelectedPos is read when the task runs, not
-                                    // when the tap happened.
+                                    // TRAILERATP; the position is the one selected when the tap
+                                    // happened.
                                     Position newPosition = new Position();
-                                    newPosition.position = mSelectedPos;
+                                    newPosition.position = selectedPos;
                                     newPosition.side = LOW;
                                     newPosition.trailertype = TRAILERATP;
                                     newPosition.id = deviceId;
@@ -618,6 +619,7 @@ public class ATPFragment extends Fragment {
             @Override
             public void onIGurtClick(String deviceId) {
                 if (highCarSelected) {
+                    final int selectedPos = mSelectedPos;
                     // Update Database
                     AppExecutors.getInstance().diskIO().execute(new Runnable() {
                         @Override
@@ -643,7 +645,7 @@ public class ATPFragment extends Fragment {
                                 }
                                 if (!iGurtIsAssigned) {
                                     Position newPosition = new Position();
-                                    newPosition.position = mSelectedPos;
+                                    newPosition.position = selectedPos;
                                     newPosition.side = HIGH;
                                     newPosition.trailertype = TRAILERATP;
                                     newPosition.id = deviceId;
@@ -695,6 +697,7 @@ public class ATPFragment extends Fragment {
             @Override
             public void onIGurtClick(String deviceId) {
                 if (lowCarSelected) {
+                    final int selectedPos = mSelectedPos;
                     // Update Database
                     AppExecutors.getInstance().diskIO().execute(new Runnable() {
                         @Override
@@ -707,7 +710,8 @@ public class ATPFragment extends Fragment {
                                     for (Position position : positions
                                     ) {
                                         Log.d("logdatabase", position.id + " trailer: " + position.trailertype + " side: " + position.side + " pos: " + position.position);
-                                        if (position.id.matches(deviceId)) {
+                                        if (position.id.matches(deviceId) && position.trailertype == TRAILERATP
+                                                && position.side == LOW && position.position == selectedPos) {
                                             Log.d("logdatabase", "iGurt was already assigned");
                                             iGurtIsAssigned = true;
                                         } else {
@@ -718,11 +722,10 @@ public class ATPFragment extends Fragment {
                                     Log.d("logdatabase", "null");
                                     Log.d("logdatabase", "iGurt was not already assigned");
                                 }
-                                // Only when the id is stored somewhere is a row deleted; the first
-                                // row matching trailer, side, selected position and id is taken,
-                                // so a lookup that returns no rows fails on get(0).
+                                // Only when a row with this trailer, side, selected position and
+                                // id is stored is it looked up and deleted.
                                 if (iGurtIsAssigned) {
-                                    Position newPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, LOW, mSelectedPos, deviceId).get(0);
+                                    Position newPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, LOW, selectedPos, deviceId).get(0);
                                     positionDao.delete(newPosition);
                                     Log.d("logdatabase", "deleted " + deviceId);
 
@@ -741,11 +744,11 @@ public class ATPFragment extends Fragment {
                     });
                     Log.d("logdatabase", "starting GUI assignment remove selected");
                     // In-memory removal happens only if the id is held at some position; the
-                    // device object is looked up through the candidate adapter by id.
+                    // device object is looked up by id in the selected list it was tapped in.
                     if (isIdAssigned(deviceId)) {
 
                         //Master
-                        mIGurtPositionsLow.get(mSelectedPos).removeIGurt(mIGurtPositionSelectRecyclerViewAdapterLow.getIGurt(deviceId));
+                        mIGurtPositionsLow.get(mSelectedPos).removeIGurt(mIGurtPositionSelectedRecyclerViewAdapterLow.getIGurt(deviceId));
 
                         //Repaint icons
                         makeClear(LOW, mSelectedPos, 1);
@@ -765,6 +768,7 @@ public class ATPFragment extends Fragment {
             @Override
             public void onIGurtClick(String deviceId) {
                 if (highCarSelected) {
+                    final int selectedPos = mSelectedPos;
                     // Update Database
                     AppExecutors.getInstance().diskIO().execute(new Runnable() {
                         @Override
@@ -777,7 +781,8 @@ public class ATPFragment extends Fragment {
                                     for (Position position : positions
                                     ) {
                                         Log.d("logdatabase", position.id + " trailer: " + position.trailertype + " side: " + position.side + " pos: " + position.position);
-                                        if (position.id.matches(deviceId)) {
+                                        if (position.id.matches(deviceId) && position.trailertype == TRAILERATP
+                                                && position.side == HIGH && position.position == selectedPos) {
                                             Log.d("logdatabase", "iGurt was already assigned");
                                             iGurtIsAssigned = true;
                                         } else {
@@ -789,7 +794,7 @@ public class ATPFragment extends Fragment {
                                     Log.d("logdatabase", "iGurt was not already assigned");
                                 }
                                 if (iGurtIsAssigned) {
-                                    Position newPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, HIGH, mSelectedPos, deviceId).get(0);
+                                    Position newPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, HIGH, selectedPos, deviceId).get(0);
                                     positionDao.delete(newPosition);
                                     Log.d("logdatabase", "deleted " + deviceId);
 
@@ -810,7 +815,7 @@ public class ATPFragment extends Fragment {
                     if (isIdAssigned(deviceId)) {
 
                         //Master
-                        mIGurtPositionsHigh.get(mSelectedPos).removeIGurt(mIGurtPositionSelectRecyclerViewAdapterHigh.getIGurt(deviceId));
+                        mIGurtPositionsHigh.get(mSelectedPos).removeIGurt(mIGurtPositionSelectedRecyclerViewAdapterHigh.getIGurt(deviceId));
 
                         //Repaint icons
                         makeClear(HIGH, mSelectedPos, 1);

@@ -31,11 +31,13 @@ public class IGurtPositionDiffUtilCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        // Only current tension, target tension and product type are compared; changes to other
-        // fields don't trigger a row rebind. The == on these values assumes primitive or otherwise
-        // identity-comparable return types.
+        // Current tension, target tension, product type, validation and battery alarm are
+        // compared; changes to other fields don't trigger a row rebind. The == on these values
+        // assumes primitive or otherwise identity-comparable return types.
         return ((mOldList.get(oldItemPosition).getCurrentTension() == mNewList.get(newItemPosition).getCurrentTension()) &&
                 (mOldList.get(oldItemPosition).getTargetTension() == mNewList.get(newItemPosition).getTargetTension()) &&
-                (mOldList.get(oldItemPosition).getProductType() == mNewList.get(newItemPosition).getProductType()));
+                (mOldList.get(oldItemPosition).getProductType() == mNewList.get(newItemPosition).getProductType()) &&
+                (mOldList.get(oldItemPosition).isValidated() == mNewList.get(newItemPosition).isValidated()) &&
+                (mOldList.get(oldItemPosition).getBatteryAlarm() == mNewList.get(newItemPosition).getBatteryAlarm()));
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DiffUtil;
-import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class IGurtPositionSelectRecyclerViewAdapter extends RecyclerView.Adapter<IGurtPositionSelectRecyclerViewAdapter.ViewHolder>
@@ -54,56 +53,18 @@ public class IGurtPositionSelectRecyclerViewAdapter extends RecyclerView.Adapter
 
     void setIGurtDevicesList(IGurtArrayList iGurtDevices)
     {
-        int countold = mIGurtDevices.size();
-        int countnew = iGurtDevices.size();
-        int countsum = countold + countnew;
+        IGurtPositionDiffUtilCallback diffUtilCallback = new IGurtPositionDiffUtilCallback(mIGurtDevices, iGurtDevices);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffUtilCallback);
 
-        // The diff runs up to twice the combined size of both lists. Each pass rebuilds the
-        // callback against the current contents of mIGurtDevices, so changes left unapplied by one
-        // dispatch are picked up by a later pass. With empty lists on both sides the loop body
-        // never runs.
-        for (int cnt = 0; cnt < countsum*2; cnt++) {
-
-            IGurtPositionDiffUtilCallback diffUtilCallback = new IGurtPositionDiffUtilCallback(mIGurtDevices, iGurtDevices);
-            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffUtilCallback);
-            ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
-                @Override
-                public void onInserted(int position, int count) {
-                    // The new item is copied from iGurtDevices at the same index, so this assumes
-                    // positions in both lists line up at the moment of dispatch. Only one item is
-                    // added even when count is greater than one.
-                    mIGurtDevices.add(position, createIGurt(position, iGurtDevices));
-                    notifyItemInserted(position);
-                }
-
-                @Override
-                public void onRemoved(int position, int count) {
-                    // Only one item is removed per call, whatever count says; the outer loop
-                    // repeats the diff until the lists match.
-                    mIGurtDevices.remove(position);
-                    notifyItemRemoved(position);
-                }
-
-                @Override
-                public void onMoved(int fromPosition, int toPosition) {
-                    // The moved item is not reused: it is dropped and a fresh copy is built from
-                    // the new list at the target index.
-                    mIGurtDevices.remove(fromPosition);
-                    mIGurtDevices.add(toPosition, createIGurt(toPosition, iGurtDevices));
-                    notifyItemMoved(fromPosition, toPosition);
-                }
-
-                @Override
-                public void onChanged(int position, int count, Object payload) {
-
-                    // A fresh copy replaces the stored item, so later changes to the caller's
-                    // objects do not reach this list until the next call.
-                    mIGurtDevices.set(position, createIGurt(position, iGurtDevices));
-                        notifyItemChanged(position);
-                }
-            };
-            diffResult.dispatchUpdatesTo(listUpdateCallback);
+        // The diff's steps carry intermediate positions, not positions of the new list, so the
+        // held list is replaced as a whole by fresh copies and the steps go to RecyclerView. Later
+        // changes to the caller's objects do not reach this list until the next call.
+        IGurtArrayList newIGurtDevices = new IGurtArrayList();
+        for (int position = 0; position < iGurtDevices.size(); position++) {
+            newIGurtDevices.add(createIGurt(position, iGurtDevices));
         }
+        mIGurtDevices = newIGurtDevices;
+        diffResult.dispatchUpdatesTo(this);
     }
 
     /**
@@ -162,8 +123,11 @@ public class IGurtPositionSelectRecyclerViewAdapter extends RecyclerView.Adapter
             @Override
             public void onClick(View v)
             {
-                // Pass the clicked device id to the registered listener
-                mIGurtClickListener.onIGurtClick(mIGurtDevices.get(holder.getAdapterPosition()).getDeviceId());
+                // Pass the clicked device id to the registered listener; a row being removed has
+                // no position any more
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    mIGurtClickListener.onIGurtClick(mIGurtDevices.get(holder.getAdapterPosition()).getDeviceId());
+                }
             }
         });
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -139,5 +142,86 @@ public class AssignmentTest {
         for (Position position : storedPositions()) {
             assertTrue(!position.id.equals("00-05-55") || position.position == 1);
         }
+    }
+
+    @Test
+    public void aDeviceNotInRangeIsRemovedFromItsPosition() throws Exception {
+        startOnAssignmentTab();
+        for (int i = 0; i < 2; i++) {
+            host.advertise(CARS, 0, 0x000556, 250, 400, 200, 5);
+        }
+        tap(R.id.car_low_2);
+        host.advertise(CARS, 0, 0x000556, 250, 400, 200, 5);
+        tapDevice(R.id.right_recycler_view, "56");
+        tap(R.id.exitLowSelect);
+        // a car tap empties the list of devices in range until the next advertisement
+        tap(R.id.car_low_2);
+        tapDevice(R.id.right_selected_recycler_view, "56");
+        assertEquals(0, count(R.id.right_selected_recycler_view));
+        assertEquals("0", text(R.id.text_low_2));
+        tap(R.id.exitLowSelect);
+
+        tap(R.id.car_up_3);
+        host.advertise(CARS, 0, 0x000556, 250, 400, 200, 5);
+        tapDevice(R.id.left_recycler_view, "56");
+        tap(R.id.exitUpSelect);
+        tap(R.id.car_up_3);
+        tapDevice(R.id.left_selected_recycler_view, "56");
+        assertEquals(0, count(R.id.left_selected_recycler_view));
+        assertEquals("0", text(R.id.text_up_3));
+        assertTrue(storedPositions().isEmpty());
+    }
+
+    private static IGurtArrayList devices(String... ids) {
+        IGurtArrayList devices = new IGurtArrayList();
+        for (String id : ids) {
+            IGurt iGurt = new IGurt();
+            iGurt.setDeviceId(id);
+            iGurt.setDeviceIdShort(id);
+            devices.add(iGurt);
+        }
+        return devices;
+    }
+
+    private static List<String> shown(IGurtPositionSelectRecyclerViewAdapter adapter) {
+        List<String> shown = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            IGurtPositionSelectRecyclerViewAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(holder, position);
+            shown.add(((TextView) holder.itemView.findViewById(R.id.device_id)).getText().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void aPositionListFollowsRemovalsInsertionsAndMoves() {
+        IGurtPositionSelectRecyclerViewAdapter adapter =
+                new IGurtPositionSelectRecyclerViewAdapter(RuntimeEnvironment.getApplication());
+        adapter.setIGurtDevicesList(devices("A", "B"));
+        adapter.setIGurtDevicesList(devices("B", "C"));
+        assertEquals(List.of("B", "C"), shown(adapter));
+        adapter.setIGurtDevicesList(devices("D", "C", "B", "E"));
+        assertEquals(List.of("D", "C", "B", "E"), shown(adapter));
+    }
+
+    @Test
+    public void aChangedValidationOrBatteryAlarmRedrawsTheRow() {
+        IGurtPositionSelectRecyclerViewAdapter adapter =
+                new IGurtPositionSelectRecyclerViewAdapter(RuntimeEnvironment.getApplication());
+        List<Integer> changed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                changed.add(positionStart);
+            }
+        });
+        IGurtArrayList devices = devices("A", "B");
+        adapter.setIGurtDevicesList(devices);
+        devices.get(1).setValidated(true);
+        adapter.setIGurtDevicesList(devices);
+        devices.get(0).setBatteryAlarm(true);
+        adapter.setIGurtDevicesList(devices);
+        assertEquals(List.of(1, 0), changed);
     }
 }
