@@ -126,11 +126,11 @@ class BluetoothLeAdvertisement {
     }
 
     /**
-     * If Bluetooth was never enabled at start, mBluetoothLeScanner is still null. The isEnabled
-     * check keeps stopScan from using it in that case.
+     * If Bluetooth was off at every start, mBluetoothLeScanner is still null, even when Bluetooth
+     * has been switched on since, so there is no scan to stop.
      */
     void stopScan() {
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter.isEnabled() && mBluetoothLeScanner != null) {
             // Stop Bluetooth device scan
             mBluetoothLeScanner.stopScan(mScanCallback);
         }

@@ -392,7 +392,7 @@ class IGurt {
             @Override
             public void run() {
                 mOutOfRangeStarted = false;
-                mOutOfRangeListener.onIGurtOutOfRange(mDeviceAddress);
+                mOutOfRangeListener.onIGurtOutOfRange(mDeviceId);
             }
         };
 	}
@@ -672,7 +672,7 @@ class IGurt {
                             if (mTargetTension > ALARM_THRESHOLD_CARS) {
                                 hasSendAlarm = true;
                                 if (mAlarmTriggeredListener != null) {
-                                    mAlarmTriggeredListener.onIGurtAlarmTriggered(mDeviceAddress);
+                                    mAlarmTriggeredListener.onIGurtAlarmTriggered(mDeviceId);
                                 }
                             }
                         }
@@ -682,7 +682,7 @@ class IGurt {
                             if (mTargetTension > ALARM_THRESHOLD_TRUCKS) {
                                 hasSendAlarm = true;
                                 if (mAlarmTriggeredListener != null) {
-                                    mAlarmTriggeredListener.onIGurtAlarmTriggered(mDeviceAddress);
+                                    mAlarmTriggeredListener.onIGurtAlarmTriggered(mDeviceId);
                                 }
                             }
                         }
@@ -691,7 +691,7 @@ class IGurt {
                         if (!hasSendAlarm) {
                             hasSendAlarm = true;
                             if (mAlarmTriggeredListener != null) {
-                                mAlarmTriggeredListener.onIGurtAlarmTriggered(mDeviceAddress);
+                                mAlarmTriggeredListener.onIGurtAlarmTriggered(mDeviceId);
                             }
                         }
                         break;
@@ -703,13 +703,13 @@ class IGurt {
                         if (mTargetTension == 0 && mCurrentTension < THRESHOLD_INACTIVE_TO_NORMAL) {
                             mState = State.INACTIVE;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         if (mCurrentTension >= WARNING_THRESHOLD_CARS) {
                             mState = State.NORMAL;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         // Strict comparisons: exactly 200 for cars, or exactly 350 for trucks,
@@ -717,7 +717,7 @@ class IGurt {
                         if (mCurrentTension > ALARM_THRESHOLD_CARS && mCurrentTension < WARNING_THRESHOLD_CARS) {
                             mState = State.WARNING;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         break;
@@ -725,19 +725,19 @@ class IGurt {
                         if (mTargetTension == 0 && mCurrentTension < THRESHOLD_INACTIVE_TO_NORMAL) {
                             mState = State.INACTIVE;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         if (mCurrentTension >= WARNING_THRESHOLD_TRUCKS) {
                             mState = State.NORMAL;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         if (mCurrentTension > ALARM_THRESHOLD_TRUCKS && mCurrentTension < WARNING_THRESHOLD_TRUCKS) {
                             mState = State.WARNING;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         break;
@@ -745,13 +745,13 @@ class IGurt {
                         if (mTargetTension == 0 && mCurrentTension < THRESHOLD_INACTIVE_TO_NORMAL) {
                             mState = State.INACTIVE;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         if (mCurrentTension >= threshold) {
                             mState = State.NORMAL;
                             if (mAlarmStoppedListener != null) {
-                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceAddress);
+                                mAlarmStoppedListener.onIGurtAlarmStopped(mDeviceId);
                             }
                         }
                         break;

@@ -56,11 +56,12 @@ class IGurtAlarm
         dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which) {
-                // Confirming the dialog acknowledges every pending ID at once and cancels the
-                // scheduled repeat; the listener must be set beforehand, since it is called
-                // without a null check.
+                // Confirming the dialog acknowledges every pending ID at once, cancels the
+                // scheduled repeat and ends the quiet interval, so the next alarm starts afresh;
+                // the listener must be set beforehand, since it is called without a null check.
                 mAlarmIds.clear();
                 mHandlerRepeatAlarm.removeCallbacks(mCallbackRepeatAlarm);
+                mLastAlarmTime = Calendar.getInstance().getTimeInMillis() - TIME_INTERVAL_NO_OTHER_ALARM;
                 // informiert den Listener, dass der Alarm-Dialog geschlossen wurde
                 mOnAlertDialogDismissedListener.onAlertDialogDismissed();
             }
@@ -115,9 +116,14 @@ class IGurtAlarm
         mHandlerRepeatAlarm.removeCallbacks(mCallbackRepeatAlarm);
     }
 
+    /**
+     * The alarm was confirmed: the repeat is cancelled and the quiet interval ends, so the next
+     * alarm vibrates, rings and repeats again.
+     */
     void stopAlarm()
     {
         mHandlerRepeatAlarm.removeCallbacks(mCallbackRepeatAlarm);
+        mLastAlarmTime = Calendar.getInstance().getTimeInMillis() - TIME_INTERVAL_NO_OTHER_ALARM;
     }
 
     void stopAlarmForId(String deviceIdShort)

@@ -47,13 +47,12 @@ public class IGurtFragment extends Fragment
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter is created once per fragment instance and is only attached when it is new; a
-        // recreated view without this branch would keep no adapter.
+        // The adapter is created once per fragment instance and attached to every new view.
         if (mIGurtRecyclerViewAdapter == null)
         {
             mIGurtRecyclerViewAdapter = new IGurtRecyclerViewAdapter(getContext());
-            recyclerView.setAdapter(mIGurtRecyclerViewAdapter);
         }
+        recyclerView.setAdapter(mIGurtRecyclerViewAdapter);
 
        // This instance comes from ViewModelProvider, while the details screen uses
        // IGurtViewModel.getInstance(); both must refer to the same list for the screens to agree.

@@ -34,6 +34,7 @@ class IGurtNotification {
     private NotificationCompat.Builder mNotificationBuilderAlarm;
     private IGurt.State mCurrentNotificationState;
     private int mCurrentDeviceCount;
+    private int mCurrentDeviceCountOk;
 
     IGurtNotification(Context context) {
         mCurrentNotificationState = IGurt.State.INACTIVE;
@@ -149,7 +150,8 @@ class IGurtNotification {
         NotificationManagerCompat mNotificationManagerCompat = NotificationManagerCompat.from(mContext);
 
         // Alarm takes precedence over OK, and OK over inactive. Re-posting happens only when the
-        // state or the device count changes, so repeated updates stay quiet.
+        // state or the device count changes, or in OK state the count of OK devices in the title,
+        // so repeated updates stay quiet.
         if (numberOfIGurtsAlarm > 0) {
             // At least one iGurt has an alarm signal
             if (!((mCurrentNotificationState == IGurt.State.ALARM) &&
@@ -180,7 +182,7 @@ class IGurtNotification {
         } else if (numberOfIGurtsOk > 0) {
             // All iGurts are ok.
             if (!((mCurrentNotificationState == IGurt.State.NORMAL) &&
-                    (mCurrentDeviceCount == numberOfIGurts))) {
+                    (mCurrentDeviceCount == numberOfIGurts) && (mCurrentDeviceCountOk == numberOfIGurtsOk))) {
                 // Something has changed. Set-up a new notification.
                 mNotificationBuilder
                         .setChannelId(NOTIFICATION_CHANNEL_ID_OK)
@@ -206,6 +208,7 @@ class IGurtNotification {
         }
         // Updated on every call, so a count change alone triggers a re-post next time.
         mCurrentDeviceCount = numberOfIGurts;
+        mCurrentDeviceCountOk = numberOfIGurtsOk;
     }
 
     /**

@@ -203,6 +203,7 @@ public class IGurtProgressBar extends View {
             case DETAIL:
                 mElementTranslateMatrix = mElementTranslateMatrixDetail;
                 mPrimaryShapeTranslateMatrix = mPrimaryShapeTranslateMatrixDetail;
+                mPrimaryShapePaint.setPathEffect(null);
                 mStrokeWidthInPixels = convertDIPToPixels(context,
                     getResources().getInteger(R.integer.cubic_stroke_width_detail));
                 mButtonRadius = convertDIPToPixels(context,
@@ -218,9 +219,8 @@ public class IGurtProgressBar extends View {
                 mElementTranslateMatrix = mElementTranslateMatrixTile;
                 mPrimaryShapeTranslateMatrix = mPrimaryShapeTranslateMatrixTile;
 
-                // The corner effect is only set here for TILE and is never removed, so switching
-                // to DETAIL afterwards keeps rounded corners. The radius is used as raw pixels,
-                // not converted from dip.
+                // The corner effect is only set here for TILE; DETAIL removes it. The radius is
+                // used as raw pixels, not converted from dip.
                 final float radius = getResources().getInteger(R.integer.tile_corner_radius);
                 final CornerPathEffect cornerEffect = new CornerPathEffect(radius);
                 mPrimaryShapePaint.setPathEffect(cornerEffect);
@@ -382,8 +382,8 @@ public class IGurtProgressBar extends View {
     }
 
     /**
-     * Always square: the smaller of the given width and height, or 100 px when the width spec size
-     * is 0.
+     * Always square: the smaller of the given width and height, the width when the height is
+     * unbounded, or 100 px when the width spec size is 0.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -395,7 +395,7 @@ public class IGurtProgressBar extends View {
         if (w == 0) {
             side = 100;
         } else {
-            side = (w <= h) ? w : h;
+            side = (w <= h || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) ? w : h;
         }
         setMeasuredDimension(side, side);
     }

@@ -106,7 +106,10 @@ public class IGurtRecyclerViewAdapter extends RecyclerView.Adapter<IGurtRecycler
             @Override
             public void onClick(View v) {
 
-                mIGurtClickListener.onIGurtClick(mIGurtDevices.get(holder.getAdapterPosition()).getDeviceId());
+                // a tile being removed has no position any more
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    mIGurtClickListener.onIGurtClick(mIGurtDevices.get(holder.getAdapterPosition()).getDeviceId());
+                }
             }
         });
 

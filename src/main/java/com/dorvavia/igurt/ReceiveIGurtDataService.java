@@ -163,8 +163,9 @@ public class ReceiveIGurtDataService extends Service {
                     Log.d("ABCD", "BLUETOOTH_ENABLED ");
                 case "START_BLE_SCANNING":
                     Log.d("ABCD", "START_BLE_SCANNING ");
-                    // Creates the advertisement object, which must exist before startBleScanning
-                    // or stopBleScanning use it.
+                    // Stops the scan of the advertisement object before it is replaced; the new
+                    // one must exist before startBleScanning uses it.
+                    stopBleScanning();
                     setupBleAdvertisements();
                     startBleScanning();
                     // Starts the periodic restart; each further START_BLE_SCANNING or
@@ -245,7 +246,10 @@ public class ReceiveIGurtDataService extends Service {
 
 
     private void stopBleScanning() {
-        mBluetoothLeAdvertisement.stopScan();
+        // nothing to stop before the first start
+        if (mBluetoothLeAdvertisement != null) {
+            mBluetoothLeAdvertisement.stopScan();
+        }
         mLocationUpdates.removeLocationUpdates();
     }
 
@@ -257,7 +261,10 @@ public class ReceiveIGurtDataService extends Service {
         mBluetoothLeAdvertisement.setBluetoothDisabledListener(new BluetoothLeAdvertisement.OnBluetoothDisabledListener() {
             @Override
             public void onBluetoothDisabled() {
-                mRequestEnableBluetoothListener.onRequestEnableBluetooth();
+                // no client may be bound yet, for example after the system restarted the service
+                if (mRequestEnableBluetoothListener != null) {
+                    mRequestEnableBluetoothListener.onRequestEnableBluetooth();
+                }
             }
         });
 
@@ -292,10 +299,14 @@ public class ReceiveIGurtDataService extends Service {
                                 evaluateAlarm(receivedDevice.getDeviceId());
                                 mIGurtNotification.setNotification(mIGurtDevices.size(),(mIGurtDevices.getItemCountNormalState()), (mIGurtDevices.getItemCountAlarmState()));
                             }
-                            mOnIGurtListUpdatedListener.onIGurtListUpdated(mIGurtDevices);
+                            // no client may be bound yet, for example after the system restarted
+                            // the service
+                            if (mOnIGurtListUpdatedListener != null) {
+                                mOnIGurtListUpdatedListener.onIGurtListUpdated(mIGurtDevices);
+                            }
                             // mSendAlarm is set by the alarm and out-of-range callbacks; the
                             // listener is notified once and the flag is cleared.
-                            if (mSendAlarm)
+                            if (mSendAlarm && mOnIGurtAlarmListener != null)
                             {
                                 mOnIGurtAlarmListener.onIGurtAlarm(mIGurtAlarm.getAlarmIds());
                                 mSendAlarm = false;
@@ -305,7 +316,9 @@ public class ReceiveIGurtDataService extends Service {
                                 Log.d("ABCD", "Incomming " + tst.getDeviceId());
                         } else {
                             mIGurtDevices.removeDevice(receivedDevice);
-                            mOnIGurtListUpdatedListener.onIGurtListUpdated(mIGurtDevices);
+                            if (mOnIGurtListUpdatedListener != null) {
+                                mOnIGurtListUpdatedListener.onIGurtListUpdated(mIGurtDevices);
+                            }
                         }
                     }
                     mListProtected = false;
@@ -416,7 +429,9 @@ public class ReceiveIGurtDataService extends Service {
                         mSendAlarm = true;
                         mIGurtDevices.remove(iGurt);
                         mIGurtNotification.setNotification(mIGurtDevices.size(),(mIGurtDevices.getItemCountNormalState()), (mIGurtDevices.getItemCountAlarmState()));
-                        mOnIGurtListUpdatedListener.onIGurtListUpdated(mIGurtDevices);
+                        if (mOnIGurtListUpdatedListener != null) {
+                            mOnIGurtListUpdatedListener.onIGurtListUpdated(mIGurtDevices);
+                        }
 
                         mListDeleteInProgress = false;
 

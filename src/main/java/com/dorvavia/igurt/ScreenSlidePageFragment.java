@@ -21,9 +21,20 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
     private String mText;
     private Boolean mShowButton;
 
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_IMAGE_ID = "imageId";
+    private static final String ARG_TEXT = "text";
+    private static final String ARG_SHOW_BUTTON = "showButton";
+
     /**
-     * The values are kept only in fields, so a page recreated by the system through a no-argument
-     * constructor would not have them.
+     * The system recreates a page through this constructor, after a rotation or a process
+     * restore; onCreate takes the values back from the arguments.
+     */
+    public ScreenSlidePageFragment() {
+    }
+
+    /**
+     * The values are kept in fields and in the arguments, which outlive the instance.
      */
     ScreenSlidePageFragment(String title, int imageId, String text, Boolean showButton) {
 
@@ -31,6 +42,21 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
         mImageId = imageId;
         mText = text;
         mShowButton = showButton;
+        Bundle arguments = new Bundle();
+        arguments.putString(ARG_TITLE, title);
+        arguments.putInt(ARG_IMAGE_ID, imageId);
+        arguments.putString(ARG_TEXT, text);
+        arguments.putBoolean(ARG_SHOW_BUTTON, showButton);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mTitle = requireArguments().getString(ARG_TITLE);
+        mImageId = requireArguments().getInt(ARG_IMAGE_ID);
+        mText = requireArguments().getString(ARG_TEXT);
+        mShowButton = requireArguments().getBoolean(ARG_SHOW_BUTTON);
     }
 
     @Override

@@ -2,9 +2,12 @@ package com.dorvavia.igurt;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,9 +107,9 @@ public class IGurtTest {
         assertEquals(0, raised.size());
         next(car, 150, 400);
         next(car, 150, 400);
-        assertEquals(1, raised.size());
+        assertEquals(List.of("00-05-53"), raised);
         next(car, 350, 400);
-        assertEquals(1, stopped.size());
+        assertEquals(List.of("00-05-53"), stopped);
         next(car, 150, 400);
         next(car, 150, 400);
         assertEquals(2, raised.size());
@@ -116,5 +119,13 @@ public class IGurtTest {
         next(car, 150, 200);
         next(car, 150, 200);
         assertEquals(2, raised.size());
+    }
+
+    @Test
+    public void aTileGraphicInAnUnboundedHeightIsAsHighAsItIsWide() {
+        IGurtProgressBar bar = new IGurtProgressBar(RuntimeEnvironment.getApplication());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, bar.getMeasuredHeight());
     }
 }

@@ -101,4 +101,15 @@ public class IntroActivityTest {
         appInfo.pause();
         assertTrue(appInfo.get().isFinishing());
     }
+
+    @Test
+    public void aSlideKeepsItsContentWhenTheScreenTurns() {
+        MainActivity main = host.startApp().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, intent).setup();
+        page(intro.get(), 1);
+        intro.recreate();
+        assertEquals("Fit an iGurt into each strap between the ratchet and the wheel.",
+                text(page(intro.get(), 1), R.id.slide_page_text));
+    }
 }

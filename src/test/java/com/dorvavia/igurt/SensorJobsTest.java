@@ -2,9 +2,11 @@ package com.dorvavia.igurt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -115,6 +119,13 @@ public class SensorJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList(Constants.Action.STOP_ALARM), host.deliverStartedIntents());
         assertFalse(dialog.isShowing());
+
+        // once confirmed, the next alarm rings again at once
+        for (int i = 0; i < 3; i++) {
+            host.advertise(CARS, 0, 0x000555, 150, 400, 200, 3);
+        }
+        assertEquals(2, players.size());
+        assertTrue(players.get(1).isReallyPlaying());
     }
 
     @Test
@@ -154,6 +165,46 @@ public class SensorJobsTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList(Constants.Action.BLUETOOTH_ENABLED), host.deliverStartedIntents());
         assertEquals(1, shadowOf(host.adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
+    public void theOverviewShowsTheDevicesAgainAfterItsViewIsRebuilt() {
+        MainActivity activity = host.startApp().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        View overview = activity.findViewById(R.id.recycler_view);
+        pager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(overview, activity.findViewById(R.id.recycler_view));
+        advertiseTwice(0x000553, 350, 5);
+        assertEquals("53", tileText(activity.findViewById(R.id.recycler_view), 0, R.id.device_id));
+    }
+
+    private void command(String action) {
+        host.service.onStartCommand(new Intent(action), 0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theServiceTakesItsCommandsWithoutAClient() {
+        shadowOf(host.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowBluetoothLeScanner scanner = shadowOf(host.adapter.getBluetoothLeScanner());
+        command(Constants.Action.STOP_FOREGROUND_SERVICE);
+
+        // Bluetooth switched on in the phone's settings after a start with Bluetooth off
+        shadowOf(host.adapter).setEnabled(false);
+        command(Constants.Action.START_BLE_SCANNING);
+        shadowOf(host.adapter).setEnabled(true);
+        command(Constants.Action.STOP_FOREGROUND_SERVICE);
+
+        command(Constants.Action.START_BLE_SCANNING);
+        command(Constants.Action.START_BLE_SCANNING);
+        assertEquals(1, scanner.getScanCallbacks().size());
+        advertiseTwice(0x000553, 350, 5);
+        assertEquals("00-05-53", host.service.getIGurtList().get(0).getDeviceId());
+        command(Constants.Action.STOP_FOREGROUND_SERVICE);
+        assertTrue(scanner.getScanCallbacks().isEmpty());
     }
 
     @Test
