@@ -143,8 +143,9 @@ public class DocumentationFragment extends Fragment {
                         // The stored image paths are gone after this row is deleted.
                         mRepository.delete(adapter.getRecords().get(position));
 
-                        //Delete pdf if existing
-                        File pdfFile = new File(pdfFileName);
+                        //Delete the record's pdf if existing
+                        File pdfFile = new File(Objects.requireNonNull(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)).toString() +
+                                "/iGurt_" + adapter.getRecords().get(position).getDate() + ".pdf");
                         if (pdfFile.exists()) {
                             pdfFile.delete();
                         }
@@ -171,6 +172,7 @@ public class DocumentationFragment extends Fragment {
                     Uri path = FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".fileprovider", file);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setDataAndType(path, "application/pdf");
+                    intent.putExtra(Intent.EXTRA_STREAM, path);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(Intent.createChooser(intent, "Choose app:"));

@@ -286,8 +286,9 @@ public class DocumentationInputDialogFragment extends DialogFragment {
                 e.printStackTrace();
             }
         } else {
-            // Cancelled or failed capture: clears the path for the slot and shows its camera
-            // button again.
+            // Cancelled or failed capture: deletes the file made for the photo, clears the path
+            // for the slot and shows its camera button again.
+            new File(mImageFilePath[mImageNumber]).delete();
             mImageFilePath[mImageNumber] = "";
             // set images visible again
 

@@ -51,6 +51,7 @@ public class DocumentationShareTest extends DocumentationScreen {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
+        assertEquals(send.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         for (int share = 2; share <= 5; share++) {
             click(row(0).findViewById(R.id.button_share));
