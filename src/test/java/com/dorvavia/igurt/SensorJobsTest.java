@@ -3,6 +3,7 @@ package com.dorvavia.igurt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,8 @@ public class SensorJobsTest {
         shadowOf(host.application).clearNextStartedActivities();
 
         RecyclerView tiles = activity.findViewById(R.id.recycler_view);
-        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View tile = tiles.findViewHolderForAdapterPosition(0).itemView;
+        tile.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("00-05-53", intent.getStringExtra(IGurtDetailsActivity.ARG_CURRENT_DEVICE_ID));
 
@@ -150,6 +152,9 @@ public class SensorJobsTest {
 
         host.advertise(CARS, 0x05, 0x000553, 350, 400, 200, 5);
         assertTrue(details.isFinishing());
+        // the tile of the device that went opens nothing
+        tile.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
