@@ -271,7 +271,7 @@ public class DocumentationFragment extends Fragment {
 
             Image bpwLogoImage = Image.getInstance(bpwLogoByteArray);
             bpwLogoImage.scalePercent(30);
-            bpwLogoImage.setAlignment(6);
+            bpwLogoImage.setAlignment(Image.RIGHT | Image.TEXTWRAP);
             document.add(bpwLogoImage);
 
             //Define fonts to be used in pdf
@@ -351,7 +351,7 @@ public class DocumentationFragment extends Fragment {
                     float scaler = (((document.getPageSize().getWidth() - document.leftMargin()
                             - document.rightMargin() - images_width) / iGurtImage.getWidth()) * 100);
                     iGurtImage.scalePercent(scaler);
-                    iGurtImage.setAlignment(5);
+                    iGurtImage.setAlignment(Image.MIDDLE | Image.TEXTWRAP);
                     document.add(iGurtImage);
                 }
             }

@@ -427,10 +427,10 @@ class IGurt {
 
 		// Values above 750 are capped and flagged. Exactly 750 leaves the flag as it was, because
 		// neither branch runs.
-		if (mCurrentTension > 750) {
-			mCurrentTension = 750;
+		if (mCurrentTension > Constants.MAX_TENSION_VALUE) {
+			mCurrentTension = Constants.MAX_TENSION_VALUE;
 			mMaxCurrentTensionFlag = true;
-		} else if (mCurrentTension < 750) {
+		} else if (mCurrentTension < Constants.MAX_TENSION_VALUE) {
 			mMaxCurrentTensionFlag = false;
 		}
 
@@ -438,10 +438,10 @@ class IGurt {
 		int targetTensionRaw = (dataBytes[TARGET_TENSION_BYTE_0] & 0xFF) + (dataBytes[TARGET_TENSION_BYTE_1] & 0xFF) * 256;
 		mTargetTension = floor(targetTensionRaw, TENSION_STEP_SIZE_DISPLAY);
 
-		if (mTargetTension > 750) {
-			mTargetTension = 750;
+		if (mTargetTension > Constants.MAX_TENSION_VALUE) {
+			mTargetTension = Constants.MAX_TENSION_VALUE;
 			mMaxTargetTensionFlag = true;
-		} else if (mTargetTension < 750) {
+		} else if (mTargetTension < Constants.MAX_TENSION_VALUE) {
 			mMaxTargetTensionFlag = false;
 		}
 		
@@ -487,17 +487,17 @@ class IGurt {
 		mDeviceIdShort = iGurtNewData.mDeviceIdShort;
 		mCurrentTensionRaw = iGurtNewData.mCurrentTensionRaw;
 		mCurrentTension = floor(mCurrentTensionRaw, TENSION_STEP_SIZE_DISPLAY);
-		if (mCurrentTension > 750) {
-			mCurrentTension = 750;
+		if (mCurrentTension > Constants.MAX_TENSION_VALUE) {
+			mCurrentTension = Constants.MAX_TENSION_VALUE;
 			mMaxCurrentTensionFlag = true;
-		} else if (mCurrentTension < 750) {
+		} else if (mCurrentTension < Constants.MAX_TENSION_VALUE) {
 			mMaxCurrentTensionFlag = false;
 		}
 		mTargetTension = iGurtNewData.mTargetTension;
-		if (mTargetTension > 750) {
-			mTargetTension = 750;
+		if (mTargetTension > Constants.MAX_TENSION_VALUE) {
+			mTargetTension = Constants.MAX_TENSION_VALUE;
 			mMaxTargetTensionFlag = true;
-		} else if (mTargetTension < 750) {
+		} else if (mTargetTension < Constants.MAX_TENSION_VALUE) {
 			mMaxTargetTensionFlag = false;
 		}
 		mCounterTargetTension = iGurtNewData.mCounterTargetTension;

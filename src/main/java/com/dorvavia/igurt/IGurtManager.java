@@ -64,7 +64,7 @@ class IGurtManager {
         // during the connect window is not forwarded.
         if (mBound) {
             Intent intent = new Intent(mApplication, ReceiveIGurtDataService.class);
-            intent.setAction("BLUETOOTH_ENABLED");
+            intent.setAction(Constants.Action.BLUETOOTH_ENABLED);
             mApplication.getApplicationContext().startService(intent);
         }
     }
@@ -79,7 +79,7 @@ class IGurtManager {
         // Create the connection to the service if not bounded to an activity
         if (!mBound) {
             // Start the service in the foreground
-            intent.setAction("START_FOREGROUND_SERVICE");
+            intent.setAction(Constants.Action.START_FOREGROUND_SERVICE);
             ContextCompat.startForegroundService(mApplication.getApplicationContext(), intent);
             // Try to bind to the Bluetooth service
             mApplication.bindService(intent, mServiceConnection, 0);
@@ -98,7 +98,7 @@ class IGurtManager {
             // Disconnect from service
             mApplication.unbindService(mServiceConnection);
             // Send intent to the service to stop it
-            intent.setAction("STOP_FOREGROUND_SERVICE");
+            intent.setAction(Constants.Action.STOP_FOREGROUND_SERVICE);
             mApplication.getApplicationContext().startService(intent);
             mBound = false;
         }
@@ -111,7 +111,7 @@ class IGurtManager {
 
         if (mBound) {
             Intent intent = new Intent(mApplication, ReceiveIGurtDataService.class);
-            intent.setAction("STOP_ALARM");
+            intent.setAction(Constants.Action.STOP_ALARM);
             mApplication.getApplicationContext().startService(intent);
         }
     }
@@ -167,7 +167,7 @@ class IGurtManager {
             Intent intent = new Intent(mApplication, ReceiveIGurtDataService.class);
             // Sent as a started-service intent, which also works while the binder is only locally
             // held.
-            intent.setAction("START_BLE_SCANNING");
+            intent.setAction(Constants.Action.START_BLE_SCANNING);
             Log.d("ABCD", "MANAGER T6 ");
             mApplication.getApplicationContext().startService(intent);
             Log.d("ABCD", "MANAGER T7 ");

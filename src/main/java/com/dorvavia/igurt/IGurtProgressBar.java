@@ -280,14 +280,14 @@ public class IGurtProgressBar extends View {
         final PathMeasure pathMeasure = new PathMeasure(mPath, false);
         final float pathLength = pathMeasure.getLength();
 
-        // Values are in tenths of a percent of the curve length, so 750 maps to the full curve;
-        // e.g. a 600 px curve gives 0.8 px per unit and a value of 375 lands at 300 px.
-        final float lengthIn0p1percent = (pathLength / 750);
+        // Values are tensions, so MAX_TENSION_VALUE (750) maps to the full curve; e.g. a 600 px
+        // curve gives 0.8 px per unit and a value of 375 lands at 300 px.
+        final float lengthPerTensionUnit = (pathLength / Constants.MAX_TENSION_VALUE);
         // Both positions are clamped to [lower margin, length minus upper margin], so negative or
         // oversized values pin to the ends instead of leaving the curve.
-        final float target = limitValue(targetValue * lengthIn0p1percent, mCubicLowerMargin,
+        final float target = limitValue(targetValue * lengthPerTensionUnit, mCubicLowerMargin,
             pathLength - mCubicUpperMargin);
-        final float current = limitValue(currentValue * lengthIn0p1percent, mCubicLowerMargin,
+        final float current = limitValue(currentValue * lengthPerTensionUnit, mCubicLowerMargin,
             pathLength - mCubicUpperMargin);
 
         final float[] buttonPosition = new float[2];

@@ -145,12 +145,12 @@ public class ReceiveIGurtDataService extends Service {
 
             // switch on a String throws NullPointerException on null, hence the null check above.
             switch (intent.getAction()) {
-                case "START_FOREGROUND_SERVICE":
+                case Constants.Action.START_FOREGROUND_SERVICE:
                     Log.d("ABCD", "START_FOREGROUND_SERVICE ");
-                    startForeground(1, mIGurtNotification.getNotification());
+                    startForeground(IGurtNotification.NOTIFICATION_ID, mIGurtNotification.getNotification());
                     Log.d("ABCD", "START_FOREGROUND_SERVICE_DONE ");
                     break;
-                case "STOP_FOREGROUND_SERVICE":
+                case Constants.Action.STOP_FOREGROUND_SERVICE:
                     Log.d("ABCD", "STOP_FOREGROUND_SERVICE ");
                     stopBleScanning();
                     mHandlerRestartBle.removeCallbacks(mCallbackRestartBle);
@@ -159,9 +159,9 @@ public class ReceiveIGurtDataService extends Service {
                     break;
                 // No break: BLUETOOTH_ENABLED falls through and starts scanning the same way as
                 // START_BLE_SCANNING.
-                case "BLUETOOTH_ENABLED":
+                case Constants.Action.BLUETOOTH_ENABLED:
                     Log.d("ABCD", "BLUETOOTH_ENABLED ");
-                case "START_BLE_SCANNING":
+                case Constants.Action.START_BLE_SCANNING:
                     Log.d("ABCD", "START_BLE_SCANNING ");
                     // Stops the scan of the advertisement object before it is replaced; the new
                     // one must exist before startBleScanning uses it.
@@ -172,7 +172,7 @@ public class ReceiveIGurtDataService extends Service {
                     // BLUETOOTH_ENABLED posts one more instance of the same callback.
                     mHandlerRestartBle.postDelayed(mCallbackRestartBle, TIME_INTERVAL_RESTART_BLE);
                     break;
-                case "STOP_ALARM":
+                case Constants.Action.STOP_ALARM:
                     Log.d("ABCD", "STOP_ALARM ");
                     mIGurtAlarm.stopAlarm();
                     break;
@@ -290,7 +290,7 @@ public class ReceiveIGurtDataService extends Service {
 
                         // Only error bytes 0 and -1 count as usable data; any other value removes
                         // the device from the list.
-                        if ((receivedDevice.getErrorByte() == 0) || (receivedDevice.getErrorByte() == -1) ){
+                        if ((receivedDevice.getErrorByte() == IGurt.NO_ERROR) || (receivedDevice.getErrorByte() == IGurt.ERROR_NOT_AVAILABLE) ){
                             updateIGurt(receivedDevice);
 
                             // updateIGurt may not have added the device, so the alarm and
