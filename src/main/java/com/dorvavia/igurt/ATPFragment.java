@@ -725,8 +725,8 @@ public class ATPFragment extends Fragment {
                                 // Only when a row with this trailer, side, selected position and
                                 // id is stored is it looked up and deleted.
                                 if (iGurtIsAssigned) {
-                                    Position newPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, LOW, selectedPos, deviceId).get(0);
-                                    positionDao.delete(newPosition);
+                                    Position storedPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, LOW, selectedPos, deviceId).get(0);
+                                    positionDao.delete(storedPosition);
                                     Log.d("logdatabase", "deleted " + deviceId);
 
                                     positions = positionDao.getAll();
@@ -794,8 +794,8 @@ public class ATPFragment extends Fragment {
                                     Log.d("logdatabase", "iGurt was not already assigned");
                                 }
                                 if (iGurtIsAssigned) {
-                                    Position newPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, HIGH, selectedPos, deviceId).get(0);
-                                    positionDao.delete(newPosition);
+                                    Position storedPosition = positionDao.getIgurtIdsAtPositionForTrailer(TRAILERATP, HIGH, selectedPos, deviceId).get(0);
+                                    positionDao.delete(storedPosition);
                                     Log.d("logdatabase", "deleted " + deviceId);
 
                                     positions = positionDao.getAll();
@@ -905,7 +905,7 @@ public class ATPFragment extends Fragment {
     }
 
     /**
-     * Note that the second listener set on fabAddRecord replaces the first, so the final listener
+     * Note that the second listener set on fabSwitchDesign replaces the first, so the final listener
      * does nothing.
      */
     @Override
@@ -913,8 +913,8 @@ public class ATPFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         super.onActivityCreated(savedInstanceState);
 
-        FloatingActionButton fabAddRecord = (FloatingActionButton) requireView().findViewById(R.id.fab_switch_design);
-        fabAddRecord.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabSwitchDesign = (FloatingActionButton) requireView().findViewById(R.id.fab_switch_design);
+        fabSwitchDesign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -925,7 +925,7 @@ public class ATPFragment extends Fragment {
         });
 
         LinearLayout constraintLayout = (LinearLayout) requireView().findViewById(R.id.right_layout);
-        fabAddRecord.setOnClickListener(new View.OnClickListener() {
+        fabSwitchDesign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -30,7 +30,7 @@ class BluetoothLeAdvertisement {
     // define our own callback for scanning events
     public interface OnAdvertisementReceivedListener {
 
-        void onAdvertisementReceivedListener(
+        void onAdvertisementReceived(
                 String deviceName,
                 String deviceAddress,
                 byte[] scanRecord,
@@ -70,7 +70,7 @@ class BluetoothLeAdvertisement {
                         int rssi = result.getRssi();
                         // The raw advertisement bytes are passed on as is. Parsing them is left to
                         // the listener.
-                        mAdvertisementReceivedListener.onAdvertisementReceivedListener(
+                        mAdvertisementReceivedListener.onAdvertisementReceived(
                                 deviceName,
                                 deviceAddress,
                                 scanRecord,

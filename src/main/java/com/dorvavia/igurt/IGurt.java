@@ -96,7 +96,7 @@ class IGurt {
 
     //Interfaces
     public static interface OnIGurtValidatedListener {
-        void onIGurtValidated(String iGurtAddress);
+        void onIGurtValidated(String deviceId);
     }
 
     void setIGurtOutOfRangeListener (OnIGurtOutOfRangeListener listener) {
@@ -132,11 +132,11 @@ class IGurt {
     }
 
     public interface OnIGurtAlarmTriggeredListener {
-        void onIGurtAlarmTriggered(String address);
+        void onIGurtAlarmTriggered(String deviceId);
     }
 
     public interface OnIGurtAlarmStoppedListener {
-        void onIGurtAlarmStopped(String address);
+        void onIGurtAlarmStopped(String deviceId);
     }
     
     /**
@@ -399,7 +399,7 @@ class IGurt {
 
     //Listener
     public interface OnIGurtOutOfRangeListener{
-        void onIGurtOutOfRange(String iGurtAddress);
+        void onIGurtOutOfRange(String deviceId);
     }
 
 
@@ -463,8 +463,8 @@ class IGurt {
 	 * Rounds down to a multiple of stepIntervalSize. For non-negative input this equals integer
 	 * division times the step, e.g. (347, 10) gives 340.
 	 */
-	private int floor(int stepSize, int stepIntervalSize) {
-		return (int) Math.floor((float)stepSize / (float)stepIntervalSize) * stepIntervalSize;
+	private int floor(int value, int stepIntervalSize) {
+		return (int) Math.floor((float)value / (float)stepIntervalSize) * stepIntervalSize;
 	}
 
 	private void evaluateBatteryWarning () {
@@ -807,9 +807,9 @@ class IGurt {
         // Both constants are 5 minutes, so validated and unvalidated devices currently wait the
         // same time.
         if (mValidated) {
-            time_interval = TIME_INTERVAL_OUT_OF_RANGE;
-        } else {
             time_interval = TIME_INTERVAL_VALIDATED_OUT_OF_RANGE;
+        } else {
+            time_interval = TIME_INTERVAL_OUT_OF_RANGE;
         }
         if (!mOutOfRangeStarted) {
             mOutOfRangeStarted = true;

@@ -84,8 +84,8 @@ public class IGurtDetailsActivity extends AppCompatActivity
         TextView infoText = findViewById(R.id.text_info);
         ImageView infoSymbol = findViewById(R.id.info_symbol);
     // Symbole
-        ImageView mCarSymbol = findViewById(R.id.car);
-        ImageView mTruckSymbol = findViewById(R.id.truck);
+        ImageView carSymbol = findViewById(R.id.car);
+        ImageView truckSymbol = findViewById(R.id.truck);
 
     // ID
         String deviceId = getString(R.string.igurt_id, iGurt.getDeviceId());         // ganze ID
@@ -223,20 +223,20 @@ public class IGurtDetailsActivity extends AppCompatActivity
     // Produkttyp-Symbole
         if (iGurt.getProductType() == 0)
         {
-            mCarSymbol.setVisibility(View.INVISIBLE);
-            mTruckSymbol.setVisibility(View.INVISIBLE);
+            carSymbol.setVisibility(View.INVISIBLE);
+            truckSymbol.setVisibility(View.INVISIBLE);
         }
 
         if (iGurt.getProductType() == 1)
         {
-            mCarSymbol.setVisibility(View.VISIBLE);
-            mTruckSymbol.setVisibility(View.INVISIBLE);
+            carSymbol.setVisibility(View.VISIBLE);
+            truckSymbol.setVisibility(View.INVISIBLE);
         }
 
         if (iGurt.getProductType() == 2)
         {
-            mCarSymbol.setVisibility(View.INVISIBLE);
-            mTruckSymbol.setVisibility(View.VISIBLE);
+            carSymbol.setVisibility(View.INVISIBLE);
+            truckSymbol.setVisibility(View.VISIBLE);
         }
     }
 }

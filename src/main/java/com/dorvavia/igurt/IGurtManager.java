@@ -46,7 +46,7 @@ class IGurtManager {
     }
 
     @NonNull
-    MutableLiveData<Set<String>> getIAlarmIds() {
+    MutableLiveData<Set<String>> getAlarmIds() {
         return mAlarmIdsLiveData;
     }
 

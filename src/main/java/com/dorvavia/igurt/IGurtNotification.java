@@ -147,7 +147,7 @@ class IGurtNotification {
             contentTitle = mContext.getString(R.string.content_title_ok_1, numberOfIGurtsOk);
         }
 
-        NotificationManagerCompat mNotificationManagerCompat = NotificationManagerCompat.from(mContext);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(mContext);
 
         // Alarm takes precedence over OK, and OK over inactive. Re-posting happens only when the
         // state or the device count changes, or in OK state the count of OK devices in the title,
@@ -165,7 +165,7 @@ class IGurtNotification {
                 Notification notification = mNotificationBuilderAlarm.build();
                 // Text set above is applied to both builders even when neither is re-posted, so
                 // the next build still shows the current counts.
-                mNotificationManagerCompat.notify(NOTIFICATION_ID, notification);
+                notificationManagerCompat.notify(NOTIFICATION_ID, notification);
                 mCurrentNotificationState = IGurt.State.ALARM;
 
                 // Wake up the screen (if the screen is turned off). The screen
@@ -189,7 +189,7 @@ class IGurtNotification {
                         .setContentTitle(contentTitle)
                         .setColor(ContextCompat.getColor(mContext, R.color.green));
                 Notification notification = mNotificationBuilder.build();
-                mNotificationManagerCompat.notify(NOTIFICATION_ID, notification);
+                notificationManagerCompat.notify(NOTIFICATION_ID, notification);
                 mCurrentNotificationState = IGurt.State.NORMAL;
             }
         } else {
@@ -202,7 +202,7 @@ class IGurtNotification {
                         .setContentTitle(mContext.getText(R.string.content_title_inactive))
                         .setColor(ContextCompat.getColor(mContext, R.color.black));
                 Notification notification = mNotificationBuilder.build();
-                mNotificationManagerCompat.notify(NOTIFICATION_ID, notification);
+                notificationManagerCompat.notify(NOTIFICATION_ID, notification);
                 mCurrentNotificationState = IGurt.State.INACTIVE;
             }
         }

@@ -23,9 +23,9 @@ public class IGurtRecyclerViewAdapter extends RecyclerView.Adapter<IGurtRecycler
     private OnIGurtClickListener mIGurtClickListener;
 
     // Constructor
-    IGurtRecyclerViewAdapter(Context mContext) {
+    IGurtRecyclerViewAdapter(Context context) {
 
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     /**

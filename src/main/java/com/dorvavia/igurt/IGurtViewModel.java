@@ -33,7 +33,7 @@ public class IGurtViewModel extends AndroidViewModel {
         Log.d("ABCD",  "VIEW MODEL T2 " );
         mIGurtDevicesLiveData = mIGurtManager.getIGurtList();
         Log.d("ABCD",  "VIEW MODEL T3 " );
-        mAlarmIdsLiveData = mIGurtManager.getIAlarmIds();
+        mAlarmIdsLiveData = mIGurtManager.getAlarmIds();
         Log.d("ABCD",  "VIEW MODEL T4 " );
         mRequestEnableBluetooth = mIGurtManager.getRequestEnableBluetooth();
         Log.d("ABCD",  "VIEW MODEL T5 " );

@@ -271,7 +271,7 @@ public class ReceiveIGurtDataService extends Service {
         mBluetoothLeAdvertisement.setAdvertisementReceivedListener(new BluetoothLeAdvertisement.OnAdvertisementReceivedListener() {
             // The advertisement is dropped unless the handler thread is alive and no other
             // advertisement is being processed.
-            public void onAdvertisementReceivedListener(String deviceName, String deviceAddress, byte[] bytes, int rssi) {
+            public void onAdvertisementReceived(String deviceName, String deviceAddress, byte[] bytes, int rssi) {
 
                 IGurt tst = new IGurt();
                 tst.evaluateDataBytes(bytes);
@@ -383,13 +383,13 @@ public class ReceiveIGurtDataService extends Service {
     }
 
 
-    void validateIGurt(String address) {
+    void validateIGurt(String deviceId) {
 
-        int position = mIGurtDevices.getPositionOfItemWithId(address);
+        int position = mIGurtDevices.getPositionOfItemWithId(deviceId);
         // device with deviceId might have been deleted from mIGurtDevices List
 
         IGurt iGurt = mIGurtDevices.get(position);
-        if (iGurt.getDeviceId().equals(address)) {
+        if (iGurt.getDeviceId().equals(deviceId)) {
 
             VehicleStatus vehicleStatus = VehicleStatus.getInstance();
 
@@ -404,12 +404,12 @@ public class ReceiveIGurtDataService extends Service {
 
     }
 
-    void checkIGurtOutOfRange(String address) {
-        int position = mIGurtDevices.getPositionOfItemWithId(address);
+    void checkIGurtOutOfRange(String deviceId) {
+        int position = mIGurtDevices.getPositionOfItemWithId(deviceId);
         // device with deviceId might have been deleted from mIGurtDevices List
 
         final IGurt iGurt = mIGurtDevices.get(position);
-        if (iGurt.getDeviceId().equals(address)) {
+        if (iGurt.getDeviceId().equals(deviceId)) {
 
             if (iGurt.getIGurtOutOfRangeListener() == null) {
                 iGurt.setIGurtOutOfRangeListener(new IGurt.OnIGurtOutOfRangeListener() {
@@ -445,15 +445,15 @@ public class ReceiveIGurtDataService extends Service {
     }
 
 
-    private void invalidateOtherIGurts(String address) {
+    private void invalidateOtherIGurts(String deviceId) {
 
         VehicleStatus vehicleStatus = VehicleStatus.getInstance();
 
-        int position = mIGurtDevices.getPositionOfItemWithId(address);
+        int position = mIGurtDevices.getPositionOfItemWithId(deviceId);
         // device with deviceId might have been deleted from mIGurtDevices List
 
         final IGurt iGurt = mIGurtDevices.get(position);
-        if (iGurt.getDeviceId().equals(address)) {
+        if (iGurt.getDeviceId().equals(deviceId)) {
 
             // The invalidation timer starts only once, for the first validated device seen while
             // the vehicle is moving.
@@ -513,7 +513,7 @@ public class ReceiveIGurtDataService extends Service {
             if (iGurt.getIGurtAlarmStoppedListener() == null) {
                 iGurt.setIGurtAlarmStoppedListener(new IGurt.OnIGurtAlarmStoppedListener() {
                     @Override
-                    public void onIGurtAlarmStopped(String deviceDailyId) {
+                    public void onIGurtAlarmStopped(String stoppedId) {
                         mIGurtAlarm.stopAlarmForId(iGurt.getDeviceIdShort());
                         mSendAlarm = true;
                     }

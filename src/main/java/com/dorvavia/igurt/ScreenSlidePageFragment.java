@@ -82,13 +82,13 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
 
         // The click listener is attached even when the button is hidden; a click finishes the
         // hosting activity.
-        Button imageButton = (Button) rootView.findViewById(R.id.slide_page_button);
-        imageButton.setOnClickListener(this);
+        Button slideButton = (Button) rootView.findViewById(R.id.slide_page_button);
+        slideButton.setOnClickListener(this);
 
         if (mShowButton) {
-            imageButton.setVisibility(View.VISIBLE);
+            slideButton.setVisibility(View.VISIBLE);
         } else {
-            imageButton.setVisibility(View.GONE);
+            slideButton.setVisibility(View.GONE);
         }
 
         return rootView;
