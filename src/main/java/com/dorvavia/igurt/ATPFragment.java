@@ -82,11 +82,11 @@ public class ATPFragment extends Fragment {
 
         mLocationDatabase = LocationDatabase.getInstance(getActivity());
 
-        RecyclerView recyclerViewLow = (RecyclerView) getView().findViewById(R.id.right_recycler_view);
-        RecyclerView recyclerViewHigh = (RecyclerView) getView().findViewById(R.id.left_recycler_view);
+        RecyclerView recyclerViewLow = getView().findViewById(R.id.right_recycler_view);
+        RecyclerView recyclerViewHigh = getView().findViewById(R.id.left_recycler_view);
 
-        RecyclerView recyclerSelectedViewLow = (RecyclerView) getView().findViewById(R.id.right_selected_recycler_view);
-        RecyclerView recyclerSelectedViewHigh = (RecyclerView) getView().findViewById(R.id.left_selected_recycler_view);
+        RecyclerView recyclerSelectedViewLow = getView().findViewById(R.id.right_selected_recycler_view);
+        RecyclerView recyclerSelectedViewHigh = getView().findViewById(R.id.left_selected_recycler_view);
 
         recyclerViewLow.setHasFixedSize(true);
         recyclerViewHigh.setHasFixedSize(true);
@@ -118,18 +118,18 @@ public class ATPFragment extends Fragment {
             recyclerSelectedViewHigh.setAdapter(mIGurtPositionSelectedRecyclerViewAdapterHigh);
         }
 
-        ImageView carLow0 = (ImageView) requireView().findViewById(R.id.car_low_0);
-        ImageView carLow1 = (ImageView) requireView().findViewById(R.id.car_low_1);
-        ImageView carLow2 = (ImageView) requireView().findViewById(R.id.car_low_2);
-        ImageView carLow3 = (ImageView) requireView().findViewById(R.id.car_low_3);
-        ImageView carUp0 = (ImageView) requireView().findViewById(R.id.car_up_0);
-        ImageView carUp1 = (ImageView) requireView().findViewById(R.id.car_up_1);
-        ImageView carUp2 = (ImageView) requireView().findViewById(R.id.car_up_2);
-        ImageView carUp3 = (ImageView) requireView().findViewById(R.id.car_up_3);
-        ImageView carUp4 = (ImageView) requireView().findViewById(R.id.car_up_4);
+        ImageView carLow0 = requireView().findViewById(R.id.car_low_0);
+        ImageView carLow1 = requireView().findViewById(R.id.car_low_1);
+        ImageView carLow2 = requireView().findViewById(R.id.car_low_2);
+        ImageView carLow3 = requireView().findViewById(R.id.car_low_3);
+        ImageView carUp0 = requireView().findViewById(R.id.car_up_0);
+        ImageView carUp1 = requireView().findViewById(R.id.car_up_1);
+        ImageView carUp2 = requireView().findViewById(R.id.car_up_2);
+        ImageView carUp3 = requireView().findViewById(R.id.car_up_3);
+        ImageView carUp4 = requireView().findViewById(R.id.car_up_4);
 
-        ImageView exitUpSelect = (ImageView) requireView().findViewById(R.id.exitUpSelect);
-        ImageView exitLowSelect = (ImageView) requireView().findViewById(R.id.exitLowSelect);
+        ImageView exitUpSelect = requireView().findViewById(R.id.exitUpSelect);
+        ImageView exitLowSelect = requireView().findViewById(R.id.exitLowSelect);
 
         // Leaving the high selection is allowed only while the high level, and not the low level,
         // is selected; all five high icons are redrawn without forcing the gray image, and the
@@ -139,7 +139,7 @@ public class ATPFragment extends Fragment {
             public void onClick(View view) {
                 Log.d("MY","exit up selected");
                 if ((!lowCarSelected)&&(highCarSelected)){
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForHigh);
+                    LinearLayout r = requireView().findViewById(R.id.viewForHigh);
                     r.setVisibility(View.INVISIBLE);
                     highCarSelected = false;
                     makeClear(HIGH,0,0);
@@ -163,7 +163,7 @@ public class ATPFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if ((lowCarSelected)&&(!highCarSelected)){
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForLow);
+                    LinearLayout r = requireView().findViewById(R.id.viewForLow);
                     r.setVisibility(View.INVISIBLE);
                     lowCarSelected = false;
                     makeClear(LOW,0,0);
@@ -202,7 +202,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterLow.setIGurtDevicesList(mIGurtPositionsLow.get(0).getIGurts());
                     recyclerSelectedViewLow.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForLow);
+                    LinearLayout r = requireView().findViewById(R.id.viewForLow);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -230,7 +230,7 @@ public class ATPFragment extends Fragment {
                     recyclerSelectedViewLow.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForLow);
+                    LinearLayout r = requireView().findViewById(R.id.viewForLow);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -255,7 +255,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterLow.setIGurtDevicesList(mIGurtPositionsLow.get(2).getIGurts());
                     recyclerSelectedViewLow.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForLow);
+                    LinearLayout r = requireView().findViewById(R.id.viewForLow);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -280,7 +280,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterLow.setIGurtDevicesList(mIGurtPositionsLow.get(3).getIGurts());
                     recyclerSelectedViewLow.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForLow);
+                    LinearLayout r = requireView().findViewById(R.id.viewForLow);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -309,7 +309,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterHigh.setIGurtDevicesList(mIGurtPositionsHigh.get(0).getIGurts());
                     recyclerSelectedViewHigh.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForHigh);
+                    LinearLayout r = requireView().findViewById(R.id.viewForHigh);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -335,7 +335,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterHigh.setIGurtDevicesList(mIGurtPositionsHigh.get(1).getIGurts());
                     recyclerSelectedViewHigh.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForHigh);
+                    LinearLayout r = requireView().findViewById(R.id.viewForHigh);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -361,7 +361,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterHigh.setIGurtDevicesList(mIGurtPositionsHigh.get(2).getIGurts());
                     recyclerSelectedViewHigh.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForHigh);
+                    LinearLayout r = requireView().findViewById(R.id.viewForHigh);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -387,7 +387,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterHigh.setIGurtDevicesList(mIGurtPositionsHigh.get(3).getIGurts());
                     recyclerSelectedViewHigh.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForHigh);
+                    LinearLayout r = requireView().findViewById(R.id.viewForHigh);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -413,7 +413,7 @@ public class ATPFragment extends Fragment {
                     mIGurtPositionSelectedRecyclerViewAdapterHigh.setIGurtDevicesList(mIGurtPositionsHigh.get(4).getIGurts());
                     recyclerSelectedViewHigh.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
-                    LinearLayout r = (LinearLayout) requireView().findViewById(R.id.viewForHigh);
+                    LinearLayout r = requireView().findViewById(R.id.viewForHigh);
                     r.setVisibility(View.VISIBLE);
                 }
             }
@@ -913,7 +913,7 @@ public class ATPFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         super.onActivityCreated(savedInstanceState);
 
-        FloatingActionButton fabSwitchDesign = (FloatingActionButton) requireView().findViewById(R.id.fab_switch_design);
+        FloatingActionButton fabSwitchDesign = requireView().findViewById(R.id.fab_switch_design);
         fabSwitchDesign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -924,7 +924,6 @@ public class ATPFragment extends Fragment {
             }
         });
 
-        LinearLayout constraintLayout = (LinearLayout) requireView().findViewById(R.id.right_layout);
         fabSwitchDesign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -947,28 +946,28 @@ public class ATPFragment extends Fragment {
                 Log.d("MY", "UP");
                 switch (position) {
                     case 0:
-                        ImageView car_up_0 = (ImageView) requireView().findViewById(R.id.car_up_0);
-                        text = (TextView) requireView().findViewById(R.id.text_up_0);
+                        ImageView car_up_0 = requireView().findViewById(R.id.car_up_0);
+                        text = requireView().findViewById(R.id.text_up_0);
                         makeFoggy(level, car_up_0, position);
                         break;
                     case 1:
-                        ImageView car_up_1 = (ImageView) requireView().findViewById(R.id.car_up_1);
-                        text = (TextView) requireView().findViewById(R.id.text_up_1);
+                        ImageView car_up_1 = requireView().findViewById(R.id.car_up_1);
+                        text = requireView().findViewById(R.id.text_up_1);
                         makeFoggy(level, car_up_1, position);
                         break;
                     case 2:
-                        ImageView car_up_2 = (ImageView) requireView().findViewById(R.id.car_up_2);
-                        text = (TextView) requireView().findViewById(R.id.text_up_2);
+                        ImageView car_up_2 = requireView().findViewById(R.id.car_up_2);
+                        text = requireView().findViewById(R.id.text_up_2);
                         makeFoggy(level, car_up_2, position);
                         break;
                     case 3:
-                        ImageView car_up_3 = (ImageView) requireView().findViewById(R.id.car_up_3);
-                        text = (TextView) requireView().findViewById(R.id.text_up_3);
+                        ImageView car_up_3 = requireView().findViewById(R.id.car_up_3);
+                        text = requireView().findViewById(R.id.text_up_3);
                         makeFoggy(level, car_up_3, position);
                         break;
                     case 4:
-                        ImageView car_up_4 = (ImageView) requireView().findViewById(R.id.car_up_4);
-                        text = (TextView) requireView().findViewById(R.id.text_up_4);
+                        ImageView car_up_4 = requireView().findViewById(R.id.car_up_4);
+                        text = requireView().findViewById(R.id.text_up_4);
                         makeFoggy(level, car_up_4, position);
                         break;
                 }
@@ -981,23 +980,23 @@ public class ATPFragment extends Fragment {
                 Log.d("MY", "DOWN");
                 switch (position) {
                     case 0:
-                        ImageView car_low_0 = (ImageView) requireView().findViewById(R.id.car_low_0);
-                        text = (TextView) requireView().findViewById(R.id.text_low_0);
+                        ImageView car_low_0 = requireView().findViewById(R.id.car_low_0);
+                        text = requireView().findViewById(R.id.text_low_0);
                         makeFoggy(level, car_low_0, position);
                         break;
                     case 1:
-                        ImageView car_low_1 = (ImageView) requireView().findViewById(R.id.car_low_1);
-                        text = (TextView) requireView().findViewById(R.id.text_low_1);
+                        ImageView car_low_1 = requireView().findViewById(R.id.car_low_1);
+                        text = requireView().findViewById(R.id.text_low_1);
                         makeFoggy(level, car_low_1, position);
                         break;
                     case 2:
-                        ImageView car_low_2 = (ImageView) requireView().findViewById(R.id.car_low_2);
-                        text = (TextView) requireView().findViewById(R.id.text_low_2);
+                        ImageView car_low_2 = requireView().findViewById(R.id.car_low_2);
+                        text = requireView().findViewById(R.id.text_low_2);
                         makeFoggy(level, car_low_2, position);
                         break;
                     case 3:
-                        ImageView car_low_3 = (ImageView) requireView().findViewById(R.id.car_low_3);
-                        text = (TextView) requireView().findViewById(R.id.text_low_3);
+                        ImageView car_low_3 = requireView().findViewById(R.id.car_low_3);
+                        text = requireView().findViewById(R.id.text_low_3);
                         makeFoggy(level, car_low_3, position);
                         break;
                 }
@@ -1064,23 +1063,23 @@ public class ATPFragment extends Fragment {
                 // Lower level
                 switch (position) {
                     case 0:
-                        ImageView car_low_0 = (ImageView) requireView().findViewById(R.id.car_low_0);
-                        text = (TextView) requireView().findViewById(R.id.text_low_0);
+                        ImageView car_low_0 = requireView().findViewById(R.id.car_low_0);
+                        text = requireView().findViewById(R.id.text_low_0);
                         makeClear(level, car_low_0, position, forceClear);
                         break;
                     case 1:
-                        ImageView car_low_1 = (ImageView) requireView().findViewById(R.id.car_low_1);
-                        text = (TextView) requireView().findViewById(R.id.text_low_1);
+                        ImageView car_low_1 = requireView().findViewById(R.id.car_low_1);
+                        text = requireView().findViewById(R.id.text_low_1);
                         makeClear(level, car_low_1, position, forceClear);
                         break;
                     case 2:
-                        ImageView car_low_2 = (ImageView) requireView().findViewById(R.id.car_low_2);
-                        text = (TextView) requireView().findViewById(R.id.text_low_2);
+                        ImageView car_low_2 = requireView().findViewById(R.id.car_low_2);
+                        text = requireView().findViewById(R.id.text_low_2);
                         makeClear(level, car_low_2, position, forceClear);
                         break;
                     case 3:
-                        ImageView car_low_3 = (ImageView) requireView().findViewById(R.id.car_low_3);
-                        text = (TextView) requireView().findViewById(R.id.text_low_3);
+                        ImageView car_low_3 = requireView().findViewById(R.id.car_low_3);
+                        text = requireView().findViewById(R.id.text_low_3);
                         makeClear(level, car_low_3, position, forceClear);
                         break;
                 }
@@ -1092,28 +1091,28 @@ public class ATPFragment extends Fragment {
                 // Upper level
                 switch (position) {
                     case 0:
-                        ImageView car_up_0 = (ImageView) requireView().findViewById(R.id.car_up_0);
-                        text = (TextView) requireView().findViewById(R.id.text_up_0);
+                        ImageView car_up_0 = requireView().findViewById(R.id.car_up_0);
+                        text = requireView().findViewById(R.id.text_up_0);
                         makeClear(level, car_up_0, position, forceClear);
                         break;
                     case 1:
-                        ImageView car_up_1 = (ImageView) requireView().findViewById(R.id.car_up_1);
-                        text = (TextView) requireView().findViewById(R.id.text_up_1);
+                        ImageView car_up_1 = requireView().findViewById(R.id.car_up_1);
+                        text = requireView().findViewById(R.id.text_up_1);
                         makeClear(level, car_up_1, position, forceClear);
                         break;
                     case 2:
-                        ImageView car_up_2 = (ImageView) requireView().findViewById(R.id.car_up_2);
-                        text = (TextView) requireView().findViewById(R.id.text_up_2);
+                        ImageView car_up_2 = requireView().findViewById(R.id.car_up_2);
+                        text = requireView().findViewById(R.id.text_up_2);
                         makeClear(level, car_up_2, position, forceClear);
                         break;
                     case 3:
-                        ImageView car_up_3 = (ImageView) requireView().findViewById(R.id.car_up_3);
-                        text = (TextView) requireView().findViewById(R.id.text_up_3);
+                        ImageView car_up_3 = requireView().findViewById(R.id.car_up_3);
+                        text = requireView().findViewById(R.id.text_up_3);
                         makeClear(level, car_up_3, position, forceClear);
                         break;
                     case 4:
-                        ImageView car_up_4 = (ImageView) requireView().findViewById(R.id.car_up_4);
-                        text = (TextView) requireView().findViewById(R.id.text_up_4);
+                        ImageView car_up_4 = requireView().findViewById(R.id.car_up_4);
+                        text = requireView().findViewById(R.id.text_up_4);
                         makeClear(level, car_up_4, position, forceClear);
                         break;
                 }

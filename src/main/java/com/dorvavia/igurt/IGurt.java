@@ -464,7 +464,7 @@ class IGurt {
 	 * division times the step, e.g. (347, 10) gives 340.
 	 */
 	private int floor(int value, int stepIntervalSize) {
-		return (int) Math.floor((float)value / (float)stepIntervalSize) * stepIntervalSize;
+		return (int) Math.floor((float) value / stepIntervalSize) * stepIntervalSize;
 	}
 
 	private void evaluateBatteryWarning () {

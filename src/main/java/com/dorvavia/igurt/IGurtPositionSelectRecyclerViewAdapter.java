@@ -133,12 +133,9 @@ public class IGurtPositionSelectRecyclerViewAdapter extends RecyclerView.Adapter
 
         holder.mDeviceId.setText(iGurt.getDeviceIdShort());
 
-        String currentValue = mContext.getString(R.string.current_value, iGurt.getCurrentTension());
-
         // Both branches set the flag explicitly because recycled holders keep the flag left by
         // their previous item.
         if (iGurt.getMaxCurrentTensionFlag()) {
-            String flaggedValue = "> " + currentValue;
             holder.mIGurtProgressBar.setMaxCurrentTensionFlag(true);
         } else {
             holder.mIGurtProgressBar.setMaxCurrentTensionFlag(false);

@@ -66,10 +66,10 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
         View rootView = inflater.inflate(
                 R.layout.fragment_screen_slide_page, container, false);
 
-        TextView textViewTitle = (TextView) rootView.findViewById(R.id.slide_page_title);
+        TextView textViewTitle = rootView.findViewById(R.id.slide_page_title);
         textViewTitle.setText(mTitle);
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.slide_page_image);
+        ImageView imageView = rootView.findViewById(R.id.slide_page_image);
         imageView.setImageResource(mImageId);
         // Appends the title to the layout's content description; String.valueOf gives "null" when
         // none is set.
@@ -77,12 +77,12 @@ public class ScreenSlidePageFragment extends Fragment implements View.OnClickLis
         desc += mTitle;
         imageView.setContentDescription(desc);
 
-        TextView textView = (TextView) rootView.findViewById(R.id.slide_page_text);
+        TextView textView = rootView.findViewById(R.id.slide_page_text);
         textView.setText(mText);
 
         // The click listener is attached even when the button is hidden; a click finishes the
         // hosting activity.
-        Button slideButton = (Button) rootView.findViewById(R.id.slide_page_button);
+        Button slideButton = rootView.findViewById(R.id.slide_page_button);
         slideButton.setOnClickListener(this);
 
         if (mShowButton) {

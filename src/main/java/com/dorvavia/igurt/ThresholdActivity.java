@@ -27,14 +27,14 @@ public class ThresholdActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_threshold);
 
-        TextView textView = (TextView) findViewById(R.id.threshold_percent_text);
+        TextView textView = findViewById(R.id.threshold_percent_text);
         textView.setText(Integer.toString(mThreshold * 10) + "%");
 
-        example_text = (TextView) findViewById(R.id.exampleText);
+        example_text = findViewById(R.id.exampleText);
         // The example applies the threshold to 200: progress 5 gives (int)(5 * 0.1 * 200) = 100.
         example_text.setText(getString(R.string.threshold_example, ((int) (mThreshold * 0.1 * 200))));
 
-        final SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        final SeekBar seekBar = findViewById(R.id.seekBar);
         seekBar.setProgress(mThreshold);
         seekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
@@ -46,7 +46,7 @@ public class ThresholdActivity extends AppCompatActivity {
                         IGurt.setIGurtAlarmThreshold(threshold);
                         mThreshold = progress;
 
-                        TextView textView = (TextView) findViewById(R.id.threshold_percent_text);
+                        TextView textView = findViewById(R.id.threshold_percent_text);
                         textView.setText(Integer.toString(progress * 10) + "%");
 
                         example_text.setText(getApplication().getString(R.string.threshold_example, ((int) (mThreshold * 0.1 * 200))));

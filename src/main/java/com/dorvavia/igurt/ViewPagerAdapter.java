@@ -39,8 +39,6 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
                 fragment = new IGurtFragment();
                 break;
             case 1:
-                // This instance is created but never returned; the page shows RootDesignFragment.
-                ATPFragment shortcutFragment = new ATPFragment();
                 fragment = new RootDesignFragment();
                 break;
             case 2:
